@@ -221,6 +221,8 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
             String currencyType = map.getString("currencyType");
 
             String markMsg = map.getString("markMsg");
+            _markMsg = markMsg;
+            payCallback = functionId;
 
             JSONObject oderInfo = new JSONObject();
             oderInfo.put("serverId", serverId);
