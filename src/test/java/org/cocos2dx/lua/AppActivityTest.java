@@ -65,12 +65,17 @@ public class AppActivityTest {
     /** Runs what is posted to the main thread, then takes what Lua received since the last call. */
     static List<String> lua() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
-            calls.add(item.msg);
-        }
+        List<String> calls = logs(Cocos2dxLuaJavaBridge.TAG);
         ShadowLog.clear();
         return calls;
+    }
+
+    static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 
     /** Android's part: the download service is there to bind to; started or not. */
@@ -162,8 +167,7 @@ public class AppActivityTest {
                 {",stateTag:3}", "4"}, {",stateTag:6}", "1"}, {",stateTag:4}", ""}, {"}", ""}};
         for (String[] c : cases) {
             AppActivity.submmitData(ROLE + c[0], 10);
-            List<ShadowLog.LogItem> sdkLogs = ShadowLog.getLogsForTag(LogUtil.TAG);
-            assertTrue(sdkLogs.get(0).msg.contains("\"type\":\"" + c[1] + "\""));
+            assertTrue(logs(LogUtil.TAG).get(0).contains("\"type\":\"" + c[1] + "\""));
             assertEquals(asList("10 {\"code\":0,\"msg\":\"提交第三方数据成功\"}", "release 10"), lua());
         }
         AppActivity.submmitData("{}", 11);
@@ -232,11 +236,7 @@ public class AppActivityTest {
         controller.pause().resume();
         activity.onActivityResult(1, 0, null);
         controller.pause().stop().destroy();
-        List<String> sdkLogs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogUtil.TAG)) {
-            sdkLogs.add(item.msg);
-        }
         assertEquals(asList("onActivityPause", "onActivityResume", "onActivityResult not handled by yoogameSDK.",
-                "onActivityPause", "onActivityDestroy"), sdkLogs);
+                "onActivityPause", "onActivityDestroy"), logs(LogUtil.TAG));
     }
 }
