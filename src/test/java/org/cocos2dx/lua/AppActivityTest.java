@@ -39,7 +39,7 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
     static final String ORDER = "{storeId:'gem6',goodsName:'Gems',amount:'6',serverId:'1',serverName:'S1',"
-            + "accountID:'a1',roleName:'Hero',roleLevel:'9',currencyType:'USD',markMsg:'order-42'";
+            + "accountID:'a1',roleName:'Hero',roleLevel:'9',currencyType:'USD',markMsg:'order-42'}";
     static final String ROLE = "{serverId:'1',serverName:'S1',roleId:'r1',roleName:'Hero',roleLevel:'9',vip:'0'";
 
     private final YooGameSDK yoo = YooGameSDK.getInstance();
@@ -153,10 +153,10 @@ public class AppActivityTest {
     public void payIsUnpaidUnlessTheTestPays() {
         AppActivity.pay("{}", 7);
         assertEquals(asList("7 {\"code\":1,\"msg\":\"支付失败\"}", "release 7"), lua());
-        AppActivity.pay(ORDER + "}", 8);
+        AppActivity.pay(ORDER, 8);
         assertEquals(asList("8 {\"code\":1,\"msg\":\"支付失败\"}", "release 8"), lua());
         yoo.setPaid(true);
-        AppActivity.pay(ORDER + "}", 9);
+        AppActivity.pay(ORDER, 9);
         assertEquals(asList("9 {\"code\":0,\"transId\":\"order-42\",\"msg\":\"支付成功交易号：order-42\"}",
                 "release 9"), lua());
     }

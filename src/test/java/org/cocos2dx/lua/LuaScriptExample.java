@@ -36,7 +36,7 @@ public class LuaScriptExample {
         show("login");
         AppActivity.submmitData(ROLE + ",stateTag:1}", 3);
         show("submmitData");
-        AppActivity.pay(ORDER + "}", 4);
+        AppActivity.pay(ORDER, 4);
         show("pay");
         System.out.println("-- Lua: getPubChannel gets " + AppActivity.getPubChannel());
         AppActivity.expansionFilesDelivered(5);
