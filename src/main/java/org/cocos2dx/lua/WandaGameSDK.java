@@ -584,7 +584,7 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
     }
 
     /**
-     * States 13, 14, 16 and 17 end the download with code 1 and progress 0. State 5 ends it with
+     * States 13 to 19 end the download with code 1 and progress 0. State 5 ends it with
      * code 0 and 100/100. Every other state reports nothing.
      */
     @Override
@@ -592,8 +592,11 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
         switch(newState) {
             case 13:
             case 14:
+            case 15:
             case 16:
             case 17:
+            case 18:
+            case 19:
                 if (downloadCallback != 0) {
                     LuaTable table = new LuaTable();
                     table.add("code", 1);

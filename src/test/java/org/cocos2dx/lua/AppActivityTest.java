@@ -210,6 +210,9 @@ public class AppActivityTest {
         assertEquals(asList("14 {\"code\":0,\"progress\":100,\"max\":100}", "release 14"), lua());
         sdk.onDownloadStateChanged(16);
         assertEquals(emptyList(), lua());
+        sdk.starDownloadExpansionFile(15);
+        sdk.onDownloadStateChanged(19);
+        assertEquals(asList("15 {\"code\":1,\"progress\":0,\"max\":100}", "release 15"), lua());
     }
 
     @Test
