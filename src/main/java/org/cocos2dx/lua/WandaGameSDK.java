@@ -92,10 +92,6 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
             this.resumeFunction = resumeFunc;
         }
 
-        // Inside the listener below, the name sdk means this wrapper, not the SDK field, because
-        // this local shadows the field. The wrapper's onInitSuccess, onLoginSuccess and similar
-        // methods are reached only through this local.
-        final WandaGameSDK sdk = this;
         this.sdk.wdSetListener(new YooGameListener() {
             @Override
             public void onInit() {
@@ -103,7 +99,7 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
                 // call's function. If it stayed 0, the global Lua onInitSuccess would be called
                 // instead.
                 initSuccessCallback = functionId;
-                sdk.onInitSuccess();
+                onInitSuccess();
                 System.out.print("初始化成功");
             }
 
@@ -115,7 +111,7 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
                 String session = loginResult.getSid();
                 String token = loginResult.getUid();
                 String userId = loginResult.getNickname();
-                sdk.onLoginSuccess(session,token,userId);
+                onLoginSuccess(session,token,userId);
 
                 System.out.print("登录成功");
             }
@@ -127,13 +123,13 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
 
             @Override
             public void onLogout() {
-                sdk.onLogoutResult();
+                onLogoutResult();
                 System.out.print("注销成功");
             }
 
             @Override
             public void onPayResult(PayResult payResult) {
-                sdk.onPaySuccess();
+                onPaySuccess();
                 System.out.print("支付成功,"+payResult.toString());
             }
 
@@ -145,17 +141,17 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
                 switch (stateCode) {
 
                     case -200://登录失败
-                        sdk.onLoginFailed();
+                        onLoginFailed();
                         break;
                     case -400:
-                        sdk.onLogoutResult();
+                        onLogoutResult();
                         break;
                     case -300: //支付失败
-                        sdk.onPayFail();
+                        onPayFail();
                         break;
                     case -100: //初始化失败
                         initFailCallback = functionId;
-                        sdk.onInitFail();
+                        onInitFail();
                         break;
                     default:
                         System.out.print(resultDesc);
