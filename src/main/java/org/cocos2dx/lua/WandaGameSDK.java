@@ -220,21 +220,21 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
             _markMsg = markMsg;
             payCallback = functionId;
 
-            JSONObject oderInfo = new JSONObject();
-            oderInfo.put("serverId", serverId);
-            oderInfo.put("serverName", serverName);
-            oderInfo.put("roleId", roleId);
-            oderInfo.put("roleName", roleName);
-            oderInfo.put("roleLevel", roleLevel);
+            JSONObject orderInfo = new JSONObject();
+            orderInfo.put("serverId", serverId);
+            orderInfo.put("serverName", serverName);
+            orderInfo.put("roleId", roleId);
+            orderInfo.put("roleName", roleName);
+            orderInfo.put("roleLevel", roleLevel);
 
-            oderInfo.put("price",price);
-            oderInfo.put("productId",productId);
-            oderInfo.put("productName",productName);
-            oderInfo.put("currencyType",currencyType);
-            oderInfo.put("notifyURL", "");
-            oderInfo.put("extension", markMsg);
+            orderInfo.put("price",price);
+            orderInfo.put("productId",productId);
+            orderInfo.put("productName",productName);
+            orderInfo.put("currencyType",currencyType);
+            orderInfo.put("notifyURL", "");
+            orderInfo.put("extension", markMsg);
 
-            this.sdk.wdPay(oderInfo);
+            this.sdk.wdPay(orderInfo);
         }
         catch (JSONException e)
         {
@@ -285,16 +285,16 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
                 }
             }
 
-            JSONObject deviceInfo=new JSONObject();
-            deviceInfo.put("type", type);
-            deviceInfo.put("serverId", serverId);
-            deviceInfo.put("serverName", serverName);
-            deviceInfo.put("roleId",roleId);
-            deviceInfo.put("roleName",roleName);
-            deviceInfo.put("roleLevel",roleLevel);
-            deviceInfo.put("payLevel",payLevel);
+            JSONObject extraData=new JSONObject();
+            extraData.put("type", type);
+            extraData.put("serverId", serverId);
+            extraData.put("serverName", serverName);
+            extraData.put("roleId",roleId);
+            extraData.put("roleName",roleName);
+            extraData.put("roleLevel",roleLevel);
+            extraData.put("payLevel",payLevel);
 
-            this.sdk.wdSubmitExtraData(deviceInfo);
+            this.sdk.wdSubmitExtraData(extraData);
 
             // Success is reported as soon as the data is handed to the SDK, without waiting for
             // onSubmitExtraDataResult.
@@ -513,8 +513,8 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
     public void expansionFilesDelivered(int functionId) {
         boolean exist = true;
         String mainFileName = Helpers.getExpansionAPKFileName(this.appActivity, true, getVersionCode(this.appActivity));
-        File bypassForNewFile = new File(Helpers.generateSaveFileName(this.appActivity, mainFileName));
-        if (!bypassForNewFile.exists()) {
+        File expansionFile = new File(Helpers.generateSaveFileName(this.appActivity, mainFileName));
+        if (!expansionFile.exists()) {
             exist = false;
         }
 
@@ -638,8 +638,8 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
     public void startUnZip(int functionId) {
         unzipCallback =  functionId;
         String fileName = Helpers.getExpansionAPKFileName(this.appActivity, true, getVersionCode(this.appActivity));
-        File bypassForNewFile = new File(Helpers.generateSaveFileName(this.appActivity,fileName));
-        if (bypassForNewFile.exists()) {
+        File expansionFile = new File(Helpers.generateSaveFileName(this.appActivity,fileName));
+        if (expansionFile.exists()) {
             fileName = Helpers.generateSaveFileName(this.appActivity, fileName);
             String dir = Cocos2dxHelper.getCocos2dxWritablePath()+"/update/";
             ZipExtractorTask unzip = new ZipExtractorTask(fileName, dir,true, this);
