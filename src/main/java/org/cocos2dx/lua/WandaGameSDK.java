@@ -262,8 +262,7 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
             // stateTag 0 becomes "2", 1 becomes "3", 2 becomes "5", 3 becomes "4" and 6 becomes
             // "1". A missing or other stateTag leaves type as "", and the data is still submitted.
             if (map.has("stateTag")) {
-                int temp = map.getInt("stateTag");
-                switch (temp)
+                switch (map.getInt("stateTag"))
                 {
                     case 0:
                         type = TYPE_CREATE_ROLE;
@@ -642,8 +641,7 @@ public class WandaGameSDK extends IGameSDK implements IDownloaderClient, IZipExt
         if (expansionFile.exists()) {
             fileName = Helpers.generateSaveFileName(this.appActivity, fileName);
             String dir = Cocos2dxHelper.getCocos2dxWritablePath()+"/update/";
-            ZipExtractorTask unzip = new ZipExtractorTask(fileName, dir,true, this);
-            unzip.execute();
+            new ZipExtractorTask(fileName, dir,true, this).execute();
         } else {
             if (unzipCallback != 0) {
                 LuaTable table = new LuaTable();
