@@ -7,7 +7,7 @@ import android.util.AndroidException;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * The launcher activity. Lua reaches Java only through static methods, so each job has one here,
+ * The launcher activity. Lua reaches Java only through static methods, so each SDK call has one here,
  * handed to the channel's SDK wrapper, which also gets the activity's life-cycle calls.
  */
 public class AppActivity extends Cocos2dxActivity {

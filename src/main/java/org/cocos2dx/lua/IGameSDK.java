@@ -9,7 +9,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 /**
- * Base of a channel's SDK wrapper: the jobs Lua calls, the activity's life-cycle hooks (empty
+ * Base of a channel's SDK wrapper: the calls Lua makes, the activity's life-cycle hooks (empty
  * here), and the calls back to Lua, which run on the GL thread as the engine requires.
  */
 public abstract class IGameSDK {

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Each job as Lua calls it through AppActivity, read from what the bridge stand-in logs. */
+/** Each call as Lua makes it through AppActivity, read from what the bridge stand-in logs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
     static final String ORDER = "{storeId:'gem6',goodsName:'Gems',amount:'6',serverId:'1',serverName:'S1',"

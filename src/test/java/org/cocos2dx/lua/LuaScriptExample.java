@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start command's example: AppActivity starts, and this plays the Lua scripts' part, calling
- * its static methods for each job. It prints what Lua receives and ends with exitGame.
+ * its static methods for each call. It prints what Lua receives and ends with exitGame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuaScriptExample {
